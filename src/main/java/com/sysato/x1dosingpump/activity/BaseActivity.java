@@ -11,13 +11,10 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
-import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBar;
@@ -56,7 +53,6 @@ public class BaseActivity extends AppCompatActivity {
      */
     boolean isDestory = false;
     MyBroadcastReceive mReceiver;
-    private static TextView mTextView;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -125,19 +121,10 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * The toast sits a sixth of the display height above the bottom.
+     * The same toast as BaseFragment's, a sixth of the display height above the bottom.
      */
     public static void showToast(Context context, String text) {
-        View toastRoot = LayoutInflater.from(context).inflate(R.layout.toast, null);
-        mTextView = toastRoot.findViewById(R.id.message);
-        mTextView.setText(text);
-        Toast toastStart = new Toast(context);
-        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        int height = wm.getDefaultDisplay().getHeight();
-        toastStart.setGravity(Gravity.BOTTOM, 0, height * 1 / 6);
-        toastStart.setDuration(Toast.LENGTH_SHORT);
-        toastStart.setView(toastRoot);
-        toastStart.show();
+        BaseFragment.showToast(context, text);
     }
 
     //写入数据

@@ -103,7 +103,8 @@ public class SetTimesActivity extends BaseActivity {
         dialogWaiting.dissmissDialog(10*1000);
         // Clearing the queue first means only the write and read queued below are sent.
         modbusCommand.clearCommand();
-        Date date=new Date();
+        // The device is given the phone time minus 3 s.
+        Date date=new Date(System.currentTimeMillis()-3000);
         String strTime = sdf.format(date);
         //同步手机时间
         year=Integer.parseInt(strTime.split(" ")[0].split("\\.")[0])-2000;
@@ -112,8 +113,7 @@ public class SetTimesActivity extends BaseActivity {
 
         hour=Integer.parseInt(strTime.split(" ")[1].split(":")[0]);
         minute=Integer.parseInt(strTime.split(" ")[1].split(":")[1]);
-        // The device is given the phone second minus 3.
-        second=Integer.parseInt(strTime.split(" ")[1].split(":")[2])-3;
+        second=Integer.parseInt(strTime.split(" ")[1].split(":")[2]);
         //将年月日时分秒赋值
         modbusCommand.valueHold[14] = (year << 8)|month;
         modbusCommand.valueHold[15] = (day << 8)|hour;

@@ -626,6 +626,10 @@ public class PlanFragment extends BaseFragment {
         isVisible = isVisibleToUser;
         if (isVisibleToUser) {  //可见
             initView();
+            refresh();
+        } else if (timer != null) {
+            timer.cancel();
+            timer = null;
         }
     }
 

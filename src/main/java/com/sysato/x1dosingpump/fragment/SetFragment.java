@@ -163,6 +163,7 @@ public class SetFragment extends BaseFragment {
 
 
                         showToast(getActivity(), getString(R.string.remove_success));
+                        getActivity().setResult(Activity.RESULT_OK);
                         getActivity().finish();
                     }
                 });
@@ -348,6 +349,21 @@ public class SetFragment extends BaseFragment {
             calibrationContentTxt.setText(flow_rate + "ml/min");
         }
     }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        // The page is built before the read on connect has filled valueHold, so the rate is shown
+        // again whenever the page comes into view.
+        if (isVisibleToUser && calibrationContentTxt != null) {
+            double flow_rate = 60;
+            if (modbusCommand.valueHold[8] != 0) {
+                flow_rate = Double.parseDouble(decimalFormat.format(60.0f * 1000.0f / modbusCommand.valueHold[8]));
+            }
+            calibrationContentTxt.setText(flow_rate + "ml/min");
+        }
+    }
+
     @BindView(R.id.tv_serial)
     TextView tv_serial;
 

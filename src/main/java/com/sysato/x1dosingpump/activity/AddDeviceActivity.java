@@ -92,6 +92,7 @@ public class AddDeviceActivity extends BaseActivity {
         ButterKnife.bind(this);
         hintTxt.setText("");
         this.scan_flag=true;
+        intiData();
         // Scanning is not started here when Bluetooth is off; the scan button starts it later.
         if (BleManager.getInstance().isBlueEnable()) {
             checkPermissions();
@@ -99,7 +100,6 @@ public class AddDeviceActivity extends BaseActivity {
             BleManager.getInstance().enableBluetooth();
             hintTxt.setText("");
         }
-        intiData();
     }
 
     private void intiData(){

@@ -11,8 +11,6 @@ import java.io.InputStream;
 
 public class PDFView extends TextView {
 
-    private String fileName;
-
     public PDFView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -30,10 +28,6 @@ public class PDFView extends TextView {
         return new Configurator(assetName);
     }
 
-    public String getFileName() {
-        return fileName;
-    }
-
     public class Configurator {
 
         private final String assetName;
@@ -43,7 +37,6 @@ public class PDFView extends TextView {
         }
 
         public void load() {
-            fileName = assetName;
             setText(assetName);
         }
     }

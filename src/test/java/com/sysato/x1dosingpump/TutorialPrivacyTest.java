@@ -87,11 +87,11 @@ public class TutorialPrivacyTest {
         TutorialListActivity list = follow(main, R.id.explane_img, TutorialListActivity.class);
 
         PDFView x1 = follow(list, R.id.rl_x1, TutorialActivity.class).findViewById(R.id.pdfview);
-        assertEquals("X1 Pump Tutorial.pdf", x1.getFileName());
+        assertEquals("X1 Pump Tutorial.pdf", x1.getText().toString());
         PDFView p1 = follow(list, R.id.rl_p1, TutorialActivity.class).findViewById(R.id.pdfview);
-        assertEquals("P1 Pump Tutorial.pdf", p1.getFileName());
-        assertAsset(list, x1.getFileName());
-        assertAsset(list, p1.getFileName());
+        assertEquals("P1 Pump Tutorial.pdf", p1.getText().toString());
+        assertAsset(list, x1.getText().toString());
+        assertAsset(list, p1.getText().toString());
     }
 
     @Test

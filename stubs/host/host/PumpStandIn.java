@@ -93,10 +93,6 @@ public final class PumpStandIn {
             scanner.addScanResult(new ScanResult(device, advertisement(name), rssi, SystemClock.elapsedRealtimeNanos()));
         }
 
-        public String mac() {
-            return mac;
-        }
-
         /** What a read of this register gives; 14..19 are the clock: year, month, day, h, min, s. */
         public int holding(int appIndex) {
             if (appIndex >= 14 && appIndex <= 19) {

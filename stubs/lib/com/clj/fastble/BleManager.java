@@ -252,8 +252,7 @@ public class BleManager {
                       final BleWriteCallback callback) {
         final Link link = connectedLink(bleDevice.getMac());
         BluetoothGattCharacteristic characteristic = link == null ? null : link.characteristic(uuid_service, uuid_write);
-        if (characteristic == null || (characteristic.getProperties()
-                & (BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE)) == 0) {
+        if (characteristic == null) {
             handler.post(() -> callback.onWriteFailure(refused(link)));
             return;
         }

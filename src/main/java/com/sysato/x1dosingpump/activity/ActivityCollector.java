@@ -23,11 +23,8 @@ public class ActivityCollector {
      * Finishes every collected activity, for example on the second Back press of the main screen.
      */
     public static void finshAll() {
-        // A copy is walked because each finished activity removes itself in onDestroy.
-        for (Activity activity : new ArrayList<>(activities)) {
-            if (!activity.isFinishing()) {
-                activity.finish();
-            }
+        for (Activity activity : activities) {
+            activity.finish();
         }
         activities.clear();
     }

@@ -5,8 +5,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /**
- * The table of bound pumps. A pump is found again by its serial key (snKey), so that column is
- * unique; groups holds the group name, "" for the default group.
+ * The table of bound pumps: mac, name, serial key (snKey) and groups, the group name ("" for the
+ * default group).
  */
 public class SQLiteHelper extends SQLiteOpenHelper {
     public static final String table_name = "device_info";
@@ -19,7 +19,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE " + table_name + " (mac TEXT, name TEXT, snKey TEXT UNIQUE, groups TEXT)");
+        db.execSQL("CREATE TABLE " + table_name + " (mac TEXT, name TEXT, snKey TEXT, groups TEXT)");
     }
 
     @Override

@@ -23,10 +23,6 @@ public class RippleAnimationView extends View {
      */
     private float progress;
 
-    public RippleAnimationView(Context context) {
-        this(context, null);
-    }
-
     public RippleAnimationView(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -72,10 +68,7 @@ public class RippleAnimationView extends View {
     @Override
     protected void onVisibilityChanged(View changedView, int visibility) {
         super.onVisibilityChanged(changedView, visibility);
-        // Also called from the super constructor, before the animator exists.
-        if (animator != null) {
-            updateAnimation();
-        }
+        updateAnimation();
     }
 
     @Override

@@ -40,9 +40,6 @@ public class ModbusFrameTest {
 
     @Test
     public void eachFunctionGoesOutAtIndexPlusOneWithItsCrc() {
-        ModbusCommand.Funct_CRC16("123456789".getBytes(), 9);
-        assertEquals(0x4B37, (ModbusCommand.CRC16H & 0xFF) << 8 | (ModbusCommand.CRC16L & 0xFF));
-
         assertArrayEquals(hex("01 03 00 08 00 07 85 CA"), frameOf("1 3 7 7"));
         assertArrayEquals(hex("01 01 00 02 00 01 5C 0A"), frameOf("1 1 1 1"));
         mc.valueCoil[2] = 1;

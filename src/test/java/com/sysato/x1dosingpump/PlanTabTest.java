@@ -30,8 +30,9 @@ import com.sysato.x1dosingpump.utils.SQLiteHelper;
 import com.sysato.x1dosingpump.view.RxDialogEditSureCancel;
 import com.yanzhenjie.recyclerview.SwipeMenuLayout;
 
-import org.junit.Before;
 import butterknife.internal.DebouncingOnClickListener;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;

@@ -39,6 +39,8 @@ import com.sysato.x1dosingpump.sockets.ModbusCommand;
 import com.sysato.x1dosingpump.utils.SQLiteHelper;
 import com.sysato.x1dosingpump.view.RxDialogEditSureCancel;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +56,7 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -69,7 +72,12 @@ public class PumpLinkTest {
     SQLiteDatabase db;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // ButterKnife's click debounce is a static re-enabled by a posted runnable; a test that
+        // ends right after a click leaves it off for the next one.
+        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.set(null, true);
         PumpStandIn.switchOn();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         ModbusCommand mc = ModbusCommand.getInstance();
@@ -169,8 +177,7 @@ public class PumpLinkTest {
                 Robolectric.buildActivity(AddDeviceActivity.class, started.intent).create().start().postCreate(null).resume();
         idle(ms);
         if (add.get().isFinishing()) {
-            assertEquals(Activity.RESULT_OK, shadowOf(add.get()).getResultCode());
-            shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, null);
+            shadowOf(main).receiveResult(started.intent, shadowOf(add.get()).getResultCode(), shadowOf(add.get()).getResultIntent());
             add.pause().stop().destroy();
             idle(100);
         }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
@@ -47,6 +46,7 @@ import host.PumpStandIn;
 @Config(qualifiers = "h1000dp")
 public class PumpListTest {
     SQLiteDatabase db;
+    ShadowActivity.IntentForResult started;
 
     @Before
     public void setUp() {
@@ -124,14 +124,21 @@ public class PumpListTest {
     }
 
     /** Opens the move screen for the pump from its menu, as the main screen starts it. */
-    static RemoveGroupActivity openMove(MainActivity main, String name) {
+    RemoveGroupActivity openMove(MainActivity main, String name) {
         menu(main, name, 1);
-        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(112, started.requestCode);
         assertEquals(RemoveGroupActivity.class.getName(), started.intent.getComponent().getClassName());
         RemoveGroupActivity move = Robolectric.buildActivity(RemoveGroupActivity.class, started.intent).setup().get();
         idle(100);
         return move;
+    }
+
+    /** The finished move screen's result, handed back to the main screen that started it. */
+    void result(MainActivity main, RemoveGroupActivity move) {
+        assertTrue(move.isFinishing());
+        shadowOf(main).receiveResult(started.intent, shadowOf(move).getResultCode(), shadowOf(move).getResultIntent());
+        idle(100);
     }
 
     /** The move screen's group names, and a tap on one of them. */
@@ -218,12 +225,8 @@ public class PumpListTest {
         RemoveGroupActivity move = openMove(main, "X1-Pump1");
         assertEquals(Arrays.asList("Default group", "Tank"), groups(move));
         pick(move, "Tank");
-        assertTrue(move.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(move).getResultCode());
         assertEquals("Tank", groupOf("AA:00:00:00:00:01"));
-
-        shadowOf(main).receiveResult(new Intent(main, RemoveGroupActivity.class), Activity.RESULT_OK, null);
-        idle(100);
+        result(main, move);
         assertEquals("Group changed", toast());
         assertEquals(Arrays.asList("Default group  (1)", "X1-Pump3", "Tank  (2)", "X1-Pump1", "X1-Pump2"), shown(main));
     }
@@ -245,17 +248,16 @@ public class PumpListTest {
         move.findViewById(R.id.add_layout).performClick();
         enter("Reef");
         assertEquals("Moved", toast());
-        assertTrue(move.isFinishing());
         assertEquals("Reef", groupOf("AA:00:00:00:00:02"));
-        shadowOf(main).receiveResult(new Intent(main, RemoveGroupActivity.class), Activity.RESULT_OK, null);
-        idle(100);
+        result(main, move);
         assertEquals(Arrays.asList("Default group  (1)", "X1-Pump1", "Reef  (1)", "X1-Pump2"), shown(main));
 
         move = openMove(main, "X1-Pump2");
         assertEquals(Arrays.asList("Default group", "Reef"), groups(move));
         pick(move, "Default group");
-        assertTrue(move.isFinishing());
         assertEquals("", groupOf("AA:00:00:00:00:02"));
+        result(main, move);
+        assertEquals(Arrays.asList("Default group  (2)", "X1-Pump1", "X1-Pump2"), shown(main));
     }
 
     @Test

@@ -29,6 +29,8 @@ import com.sysato.x1dosingpump.fragment.SetFragment;
 import com.sysato.x1dosingpump.sockets.ModbusCommand;
 import com.sysato.x1dosingpump.utils.SQLiteHelper;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +42,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Arrays;
@@ -62,7 +65,12 @@ public class SettingsTabTest {
     View page;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // ButterKnife's click debounce is a static re-enabled by a posted runnable; a test that
+        // ends right after a click leaves it off for the next one.
+        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.set(null, true);
         PumpStandIn.switchOn();
         ModbusCommand mc = ModbusCommand.getInstance();
         mc.clearCommand();

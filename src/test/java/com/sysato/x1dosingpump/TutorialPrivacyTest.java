@@ -24,6 +24,8 @@ import com.sysato.x1dosingpump.view.PrivacyPolicyDialog;
 
 import host.PumpStandIn;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,13 +37,21 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Tutorials, the user agreement and privacy policy pages, and the privacy prompt (issue 7). */
 @RunWith(RobolectricTestRunner.class)
 public class TutorialPrivacyTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // ButterKnife's click debounce is a static re-enabled by a posted runnable; a test that
+        // ends right after a click leaves it off for the next one.
+        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.set(null, true);
         PumpStandIn.switchOn();
     }
 
@@ -71,14 +81,15 @@ public class TutorialPrivacyTest {
         return url;
     }
 
-    static int privacyPrompts() {
-        int n = 0;
+    /** The privacy prompts shown so far. */
+    static List<PrivacyPolicyDialog> prompts() {
+        List<PrivacyPolicyDialog> prompts = new ArrayList<>();
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d instanceof PrivacyPolicyDialog) {
-                n++;
+                prompts.add((PrivacyPolicyDialog) d);
             }
         }
-        return n;
+        return prompts;
     }
 
     @Test
@@ -112,12 +123,7 @@ public class TutorialPrivacyTest {
     @Config(qualifiers = "zh")
     public void promptOnFirstZhStartLinksAndAgreeForGood() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        PrivacyPolicyDialog dialog = null;
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d instanceof PrivacyPolicyDialog) {
-                dialog = (PrivacyPolicyDialog) d;
-            }
-        }
+        PrivacyPolicyDialog dialog = prompts().get(0);
         assertTrue(dialog.isShowing());
 
         // Each link covers its title in the text and opens its page.
@@ -141,15 +147,14 @@ public class TutorialPrivacyTest {
         assertFalse(main.isFinishing());
 
         Robolectric.buildActivity(MainActivity.class).setup();
-        assertEquals(1, privacyPrompts());
+        assertEquals(1, prompts().size());
     }
 
     @Test
     @Config(qualifiers = "zh")
     public void laterEndsTheApp() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Dialog dialog = ShadowDialog.getShownDialogs().stream()
-                .filter(d -> d instanceof PrivacyPolicyDialog).findFirst().get();
+        Dialog dialog = prompts().get(0);
         dialog.findViewById(R.id.tv_later).performClick();
         assertFalse(dialog.isShowing());
         assertTrue(main.isFinishing());
@@ -159,6 +164,6 @@ public class TutorialPrivacyTest {
     @Test
     public void noPromptInEnglish() {
         Robolectric.buildActivity(MainActivity.class).setup();
-        assertEquals(0, privacyPrompts());
+        assertEquals(0, prompts().size());
     }
 }

@@ -1,8 +1,8 @@
 """Rewrites support-library class references in compiled classes to their androidx names.
 
-refresh-layout-kernel 2.1.0 (and the classics header) are built against android.support.*, which an
-androidx app cannot link; this does what Jetifier does for them. Usage: jetify.py <dir> ...
-(every .class file under each directory is rewritten in place).
+refresh-layout-kernel 2.1.0 is built against android.support.*, which an androidx app cannot link; this
+does what Jetifier does for it. Usage: jetify.py <dir> ... (every .class file under each directory is
+rewritten in place).
 """
 import os
 import struct
@@ -14,7 +14,6 @@ MAP = [
     (b"android/support/v4/view/ViewPager", b"androidx/viewpager/widget/ViewPager"),
     (b"android/support/v4/view/", b"androidx/core/view/"),
     (b"android/support/v4/widget/NestedScrollView", b"androidx/core/widget/NestedScrollView"),
-    (b"android/support/v4/app/", b"androidx/fragment/app/"),
     (b"android/support/v7/widget/RecyclerView", b"androidx/recyclerview/widget/RecyclerView"),
     (b"android/support/design/widget/AppBarLayout", b"com/google/android/material/appbar/AppBarLayout"),
     (b"android/support/design/widget/CoordinatorLayout", b"androidx/coordinatorlayout/widget/CoordinatorLayout"),

@@ -21,7 +21,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.sysato.x1dosingpump.activity.ActivityCollector;
 import com.sysato.x1dosingpump.activity.GuideActivity;
 import com.sysato.x1dosingpump.activity.MainActivity;
-import com.sysato.x1dosingpump.activity.WelcomeActivity;
 import com.sysato.x1dosingpump.utils.SQLiteHelper;
 
 import org.junit.Before;
@@ -58,9 +57,10 @@ public class LaunchTest {
     }
 
     /** Starts the launcher activity from the launcher intent and returns what it opens after its delay. */
-    Intent launch() {
+    Intent launch() throws ClassNotFoundException {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        WelcomeActivity splash = Robolectric.buildActivity(WelcomeActivity.class, intent).setup().get();
+        Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity splash = Robolectric.buildActivity(launcher, intent).setup().get();
         idle(700);
         assertNull(shadowOf(splash).getNextStartedActivity());
         idle(200);
@@ -94,7 +94,7 @@ public class LaunchTest {
     }
 
     @Test
-    public void firstLaunchShowsGuideOnceThenMain() {
+    public void firstLaunchShowsGuideOnceThenMain() throws ClassNotFoundException {
         Intent next = launch();
         assertEquals(GuideActivity.class.getName(), next.getComponent().getClassName());
         GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, next).setup().get();

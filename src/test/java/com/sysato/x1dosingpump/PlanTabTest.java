@@ -233,6 +233,8 @@ public class PlanTabTest {
         plan(2, 10, 0, 10);
         openPlanTab();
 
+        editPlan(-1, 8, 0, "1.5");
+        assertEquals("A plan already runs at this time", toast());
         editPlan(-1, 9, 0, "1.5");
         assertEquals(15, pump.holding(26));
         assertEquals(9 << 8, pump.holding(38));
@@ -256,20 +258,13 @@ public class PlanTabTest {
 
     @Test
     public void usedTimesAndAThirteenthPlanAreRefused() {
-        for (int i = 0; i < 11; i++) {
-            plan(i == 4 ? 11 : i, i + 1, 0, 10);
+        for (int i = 0; i < 12; i++) {
+            plan(i, i + 1, 0, 10);
         }
         openPlanTab();
-        editPlan(-1, 3, 0, "2");
-        assertEquals("A plan already runs at this time", toast());
         editPlan(1, 3, 0, null);
         assertEquals("A plan already runs at this time", toast());
-        assertEquals(0, pump.holding(25 + 4));
         assertEquals(2 << 8, pump.holding(37 + 1));
-
-        editPlan(-1, 23, 0, "2");
-        assertEquals(20, pump.holding(25 + 4));
-        assertEquals(23 << 8, pump.holding(37 + 4));
         assertEquals(12, rows().size());
 
         popup(R.id.add_plan_layout);

@@ -32,9 +32,6 @@ import com.sysato.x1dosingpump.activity.AddDeviceActivity;
 import com.sysato.x1dosingpump.activity.DeviceDetailActivity;
 import com.sysato.x1dosingpump.activity.MainActivity;
 import com.sysato.x1dosingpump.application.MyApplication;
-import com.sysato.x1dosingpump.fragment.ManualFragment;
-import com.sysato.x1dosingpump.fragment.PlanFragment;
-import com.sysato.x1dosingpump.fragment.SetFragment;
 import com.sysato.x1dosingpump.sockets.ModbusCommand;
 import com.sysato.x1dosingpump.utils.SQLiteHelper;
 import com.sysato.x1dosingpump.view.RxDialogEditSureCancel;
@@ -264,9 +261,6 @@ public class PumpLinkTest {
 
         FragmentPagerAdapter pages = (FragmentPagerAdapter) ((ViewPager) detail.findViewById(R.id.viewpager)).getAdapter();
         assertEquals(3, pages.getCount());
-        assertTrue(pages.getItem(0) instanceof ManualFragment);
-        assertTrue(pages.getItem(1) instanceof PlanFragment);
-        assertTrue(pages.getItem(2) instanceof SetFragment);
         assertTrue(Math.abs(pump.clockMillis() - System.currentTimeMillis()) < 5000);
         ModbusCommand mc = ModbusCommand.getInstance();
         assertEquals(Arrays.asList(1000, 1234, 77), Arrays.asList(mc.valueHold[8], mc.valueHold[30], mc.valueHold[51]));

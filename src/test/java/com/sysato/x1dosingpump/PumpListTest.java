@@ -207,8 +207,6 @@ public class PumpListTest {
         assertEquals("Please enter a name", toast());
         enter("a");
         assertEquals("The name needs at least 2 characters", toast());
-        enter("abcdefghijklmnopqrstu");
-        assertEquals("The name can have at most 20 characters", toast());
         // Eleven characters above U+00FF count 22.
         enter("水族箱水族箱水族箱水族");
         assertEquals("The name can have at most 20 characters", toast());

@@ -327,6 +327,10 @@ public class PlanTabTest {
         enter("56");
         assertEquals("The value cannot be above 55", toast());
         assertEquals("5min", ((TextView) q.findViewById(R.id.anti_chemical_time_txt)).getText().toString());
+
+        tap(q, R.id.total_titration_layout);
+        enter(".");
+        assertEquals("Please enter a number", toast());
     }
 
     @Test

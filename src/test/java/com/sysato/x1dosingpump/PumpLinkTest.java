@@ -15,6 +15,7 @@ import android.bluetooth.BluetoothProfile;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
@@ -240,7 +241,8 @@ public class PumpLinkTest {
         add.onBackPressed();
         screen.pause().stop().destroy();
         PumpStandIn.add(MAC2, "X1-Pump", -70, 0x12345678L, "X1").setAnswering(false);
-        add = add(main, 10500).get();
+        screen = add(main, 10500);
+        add = screen.get();
         idle(9000);
         assertEquals(add.getString(R.string.in_add_device), text(add, R.id.add_hint_txt));
         idle(1000);
@@ -248,6 +250,17 @@ public class PumpLinkTest {
         assertEquals(add.getString(R.string.add_failed), text(add, R.id.add_hint_txt));
         assertFalse(add.isFinishing());
         assertEquals(Arrays.asList("X174565 " + MAC), stored());
+
+        // Location asked for first: the scan its grant starts ends in the same failure.
+        add.onBackPressed();
+        screen.pause().stop().destroy();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        add = add(main, 0).get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        add.onRequestPermissionsResult(12, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        idle(20500);
+        assertEquals(add.getString(R.string.add_failed), text(add, R.id.add_hint_txt));
     }
 
     @Test

@@ -61,6 +61,7 @@ public class SettingsTabTest {
     ActivityController<MainActivity> mainCtl;
     MainActivity main;
     Intent detailIntent;
+    ActivityController<DeviceDetailActivity> detailCtl;
     DeviceDetailActivity detail;
     View page;
 
@@ -111,7 +112,8 @@ public class SettingsTabTest {
         idle(1000);
         detailIntent = shadowOf(main).getNextStartedActivityForResult().intent;
         mainCtl.pause().stop();
-        detail = Robolectric.buildActivity(DeviceDetailActivity.class, detailIntent).setup().get();
+        detailCtl = Robolectric.buildActivity(DeviceDetailActivity.class, detailIntent).setup();
+        detail = detailCtl.get();
         idle(5000);
     }
 
@@ -247,6 +249,13 @@ public class SettingsTabTest {
         assertEquals("", text(page, R.id.tv_down));
         click(page, R.id.lit_device);
         assertEquals(toasts + 2, ShadowToast.shownToastCount());
+
+        // tapped again once the countdown ends, and the screen is left before the write goes out
+        idle(6000);
+        page.findViewById(R.id.lit_device).performClick();
+        detailCtl.pause().stop().destroy();
+        idle(500);
+        assertEquals("Communication error", toast());
     }
 
     @Test
@@ -262,6 +271,8 @@ public class SettingsTabTest {
         assertEquals("60.0ml/min", text(root(cal), R.id.current_flow_txt));
         click(root(cal), R.id.measured_flow_layout);
         Dialog dialog = enter("");
+        assertEquals("Please enter a value", toast());
+        enter(".");
         assertEquals("Please enter a value", toast());
         enter("0");
         assertEquals("The value cannot be 0", toast());
@@ -314,8 +325,9 @@ public class SettingsTabTest {
             // a zone in which the phone's second is 0 now: the syncs below run at seconds 0 to 2
             TimeZone.setDefault(new SimpleTimeZone((int) (200 - System.currentTimeMillis() % 60000), "second0"));
             click(page, R.id.time_set);
-            SetTimesActivity times = Robolectric.buildActivity(SetTimesActivity.class,
-                    shadowOf(detail).getNextStartedActivity()).setup().get();
+            ActivityController<SetTimesActivity> timesCtl = Robolectric.buildActivity(SetTimesActivity.class,
+                    shadowOf(detail).getNextStartedActivity()).setup();
+            SetTimesActivity times = timesCtl.get();
             Dialog waiting = ShadowDialog.getLatestDialog();
             assertTrue(waiting.isShowing());
             long shown = readFormat.parse(text(root(times), R.id.tv_firmware_date) + " "
@@ -334,6 +346,12 @@ public class SettingsTabTest {
             idle(1000);
             assertFalse(waiting.isShowing());
             assertEquals(System.currentTimeMillis() - 3000, pump.clockMillis(), 2000);
+
+            // left: both clocks stop ticking
+            timesCtl.pause().stop().destroy();
+            String clocks = text(root(times), R.id.tv_time) + text(root(times), R.id.tv_firmware_time);
+            idle(2000);
+            assertEquals(clocks, text(root(times), R.id.tv_time) + text(root(times), R.id.tv_firmware_time));
         } finally {
             TimeZone.setDefault(zone);
         }

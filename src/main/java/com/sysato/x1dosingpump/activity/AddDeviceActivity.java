@@ -252,10 +252,10 @@ public class AddDeviceActivity extends BaseActivity {
                                                     // failure.
                                                     @Override
                                                     public void onCharacteristicChanged(byte[] data) {
-                                                        hintTxt.setTextColor(Color.parseColor("#333333"));
-                                                        hintTxt.setText(getString(R.string.add_success));
                                                         if(!isDestory){
                                                             if (data.length > 8) {
+                                                                hintTxt.setTextColor(Color.parseColor("#333333"));
+                                                                hintTxt.setText(getString(R.string.add_success));
                                                                 for (int i = 0; i < data.length; i++) {
                                                                     Log.i(TAG, "READ:" + data[i]);
                                                                 }
@@ -264,11 +264,11 @@ public class AddDeviceActivity extends BaseActivity {
                                                                 int SN_back = ((data[3] & 0xFF) * 256) + (data[4] & 0xFF);
                                                                 int SNh_back = ((data[5] & 0xFF) * 256) + (data[6] & 0xFF);
                                                                 Log.i("ROCK", "high:" + SN_back + "low:" + SNh_back);
-                                                                // Both halves are hex-formatted without padding,
-                                                                // joined, and read back as one hex number. For
-                                                                // example, 0x1234 and 0x5678 give "12345678", which
+                                                                // Both halves are hex-formatted, the low one padded to
+                                                                // four digits, joined, and read back as one hex number.
+                                                                // For example, 0x1234 and 0x5678 give "12345678", which
                                                                 // is 305419896 in decimal.
-                                                                String serialID = String.valueOf(Long.parseLong(((Integer.toHexString(SN_back) + (Integer.toHexString(SNh_back)))), 16)+"");
+                                                                String serialID = String.valueOf(Long.parseLong(((Integer.toHexString(SN_back) + (String.format("%04x", SNh_back)))), 16)+"");
                                                                 Log.i(TAG, "序列号：" + Integer.toHexString(data[3] + data[4]) + (Integer.toHexString(data[5] + data[6])) + "----" + serialID);
                                                                 // The model is the two bytes read as characters. A
                                                                 // zero byte is dropped, and two zero bytes give an
@@ -314,6 +314,7 @@ public class AddDeviceActivity extends BaseActivity {
                                                                 } else {
                                                                     sqLiteDatabase.insert(SQLiteHelper.table_name, null, cv);
                                                                 }
+                                                                cursor.close();
                                                                 isscuccess = true;
 
                                                                 showToast(mContext, getString(R.string.add_success));
@@ -431,6 +432,7 @@ public class AddDeviceActivity extends BaseActivity {
             }else {
                 num++;
             }
+            cursor.close();
             if(!isDestory) {
                 hintTxt.setTextColor(Color.parseColor("#333333"));
             }
@@ -520,14 +522,15 @@ public class AddDeviceActivity extends BaseActivity {
     }
 
     /**
-     * A fine location grant clears previous results and starts a scan; other permissions are
-     * ignored.
+     * A fine location grant clears previous results and starts a scan, marked as running; other
+     * permissions are ignored.
      */
     private void onPermissionGranted(String permission) {
         switch (permission) {
             case Manifest.permission.ACCESS_FINE_LOCATION:
                 Log.i("ROCK","onPermissionGranted:mBluetoothService!=null");
                 scanResults.clear();
+                scan_flag=false;
                 BleManager.getInstance().scan(callback);
                 break;
             default:
@@ -545,6 +548,7 @@ public class AddDeviceActivity extends BaseActivity {
         super.onDestroy();
         // Drops any connection left from the add flow, including after a successful add.
         BleManager.getInstance().disconnectAllDevice();
+        sqLiteHelper.close();
     }
 
     @Override

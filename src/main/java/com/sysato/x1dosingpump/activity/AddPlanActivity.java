@@ -104,7 +104,7 @@ public class AddPlanActivity extends BaseActivity {
                     @Override
                     public void onClick(View v) {
                         String value = rxDialogEditSureCancel.getEditText().getText().toString();
-                        if (TextUtils.isEmpty(value)) {
+                        if (TextUtils.isEmpty(value) || value.equals(".")) {
                             showToast(mContext, getString(R.string.value_is_num));
                             return;
                         }

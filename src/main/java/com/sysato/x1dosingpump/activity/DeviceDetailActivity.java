@@ -108,6 +108,9 @@ public class DeviceDetailActivity extends BaseActivity {
 
             @Override
             public void onPageSelected(int position) {
+                if (position != 2){
+                    initMainToolBar(TextUtils.isEmpty(spUtil.getString(snKey+"name","")) ? "X1 Pump" : spUtil.getString(snKey+"name",""));
+                }
                 if (position == 0){
                     setTabImg(iv_tab_manual, iv_tab_plan, iv_tab_set);
                     setTabText(tv_tab_manual_title, tv_tab_plan_title, tv_tab_set_title);
@@ -117,7 +120,7 @@ public class DeviceDetailActivity extends BaseActivity {
                     setTabText(tv_tab_plan_title, tv_tab_manual_title, tv_tab_set_title);
                 }
                 else if (position == 2){
-                    // Only the settings page changes the toolbar title.
+                    // The settings page shows its own title; the others show the pump's name.
                     initMainToolBar(getString(R.string.setting));
                     setTabImg(iv_tab_set, iv_tab_manual, iv_tab_plan);
                     setTabText(tv_tab_set_title, tv_tab_manual_title, tv_tab_plan_title);

@@ -278,6 +278,7 @@ public class DeviceSetActivity extends BaseActivity {
         // This flag is set after super.onDestroy(). The timer and BLE callbacks check it before
         // touching views.
         isDestory = true;
+        sqLiteHelper.close();
     }
 
     @Override

@@ -72,7 +72,7 @@ public class FlowCalibrationActivity extends BaseActivity {
                     @Override
                     public void onClick(View v) {
                         String value = rxDialogEditSureCancel.getEditText().getText().toString();
-                        if (TextUtils.isEmpty(value)) {
+                        if (TextUtils.isEmpty(value) || value.equals(".")) {
                             showToast(mContext, getString(R.string.input_can_not_null));
                             return;
                         }

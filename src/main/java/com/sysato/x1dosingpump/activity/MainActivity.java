@@ -239,6 +239,7 @@ public class MainActivity extends BaseActivity implements ExpandAdapter.ClickRes
                 Log.i(TAG, "deviceInfoModel");
             }
         }
+        cursor.close();
         //以下进行分组处理
         groupList.clear();
         // Buckets are built in order of first appearance. All devices with an empty group share
@@ -431,6 +432,7 @@ public class MainActivity extends BaseActivity implements ExpandAdapter.ClickRes
         // The BLE manager is torn down with this activity, after all links are dropped.
         BleManager.getInstance().disconnectAllDevice();
         BleManager.getInstance().destroy();
+        sqLiteHelper.close();
         if (dialogWaiting != null && dialogWaiting.isShowing()) {
             dialogWaiting.dismiss();
         }

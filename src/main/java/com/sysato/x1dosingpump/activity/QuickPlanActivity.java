@@ -409,7 +409,7 @@ public class QuickPlanActivity extends BaseActivity {
                     @Override
                     public void onClick(View v) {
                         String value = rxDialogEditSureCancel.getEditText().getText().toString();
-                        if (TextUtils.isEmpty(value)) {
+                        if (TextUtils.isEmpty(value) || value.equals(".")) {
                             showToast(mContext, getString(R.string.value_is_num));
                             return;
                         }

@@ -165,6 +165,7 @@ public class RemoveGroupActivity extends BaseActivity {
                 }
             }
         }
+        cursor.close();
         // Several devices can share a group, so a name appears once per row until this step. For
         // example, default, A, B, A becomes default, A, B.
         removeDuplicateWithOrder(mList);
@@ -185,5 +186,11 @@ public class RemoveGroupActivity extends BaseActivity {
         list.clear();
         list.addAll(newList);
         System.out.println( " remove duplicate " + list);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        sqLiteHelper.close();
     }
 }

@@ -180,6 +180,13 @@ public class SetTimesActivity extends BaseActivity {
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+        handler.removeCallbacks(runnable);
+    }
+
     /**
      * 自定义发送指令方法
      */

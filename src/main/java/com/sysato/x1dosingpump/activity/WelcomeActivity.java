@@ -117,4 +117,10 @@ public class WelcomeActivity extends BaseActivity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        wHandler.removeCallbacksAndMessages(null);
+    }
+
 }

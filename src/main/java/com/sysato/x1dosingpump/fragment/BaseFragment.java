@@ -96,6 +96,7 @@ public class BaseFragment extends Fragment {
             @Override
             public void run() {
                 toastStart.cancel();
+                timer.cancel();
             }
         }, time);
     }
@@ -129,7 +130,8 @@ public class BaseFragment extends Fragment {
     }
 
     /**
-     * Shared by every write. The failure toast uses getString, which needs the fragment attached.
+     * Shared by every write. The failure toast takes its text from the application, so a failure
+     * that comes after the fragment is detached is still shown.
      */
     BleWriteCallback bleWriteCallback = new BleWriteCallback() {
         @Override
@@ -139,7 +141,7 @@ public class BaseFragment extends Fragment {
 
         @Override
         public void onWriteFailure(final BleException exception) {
-            showToast(MyApplication.getContext(), getString(R.string.communication_error));
+            showToast(MyApplication.getContext(), MyApplication.getContext().getString(R.string.communication_error));
         }
     };
 
@@ -203,7 +205,7 @@ public class BaseFragment extends Fragment {
                 showToast(MyApplication.getContext(), getString(R.string.Bluetooth_disconnect_reconnect));
                 MyApplication.connectindex++;
             } else {
-                RxDialogSure rxDialogSure = new RxDialogSure(MyApplication.getContext());
+                RxDialogSure rxDialogSure = new RxDialogSure(getActivity());
                 rxDialogSure.setCanceledOnTouchOutside(false);
                 rxDialogSure.setContent(getString(R.string.bluetooth_connect_failed));
                 rxDialogSure.getSureView().setOnClickListener(new View.OnClickListener() {

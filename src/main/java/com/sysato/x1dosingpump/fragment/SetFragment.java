@@ -231,6 +231,7 @@ public class SetFragment extends BaseFragment {
                             return;
                         }
                         nameContentTxt.setText(name1);
+                        tv_name.setText(name1);
                         Log.i("ROCK", "保存名字键值：" + snKey + "name");
                         spUtil.putString(snKey + "name", name1);
                         rxDialogEditSureCancel.dismiss();
@@ -326,6 +327,12 @@ public class SetFragment extends BaseFragment {
         }
     };
 
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        sqLiteHelper.close();
+    }
 
     @Override
     public void onDestroy() {

@@ -157,8 +157,8 @@ public class ChoosePickerImgDialog extends RxDialog {
         // Children alternate row and divider, so row id is child id*2; for example, row 2 is child
         // 4. Ids past the end of the list are ignored.
         if (id * 2 < contentLayout.getChildCount()) {
-            TextView textView = (TextView) contentLayout.getChildAt(id * 2);
-            textView.setText(color);
+            TextView textView = contentLayout.getChildAt(id * 2).findViewById(R.id.content_txt);
+            textView.setTextColor(color);
         }
     }
 

@@ -261,14 +261,14 @@ public class AddDeviceActivity extends BaseActivity {
                                                                 }
                                                                 // Each pair is big-endian: data[3]=0x12 and
                                                                 // data[4]=0x34 give 0x1234.
-                                                                int SN_back = ((data[3] & 0xFF) * 256) + (data[4] & 0xFF);
-                                                                int SNh_back = ((data[5] & 0xFF) * 256) + (data[6] & 0xFF);
-                                                                Log.i("ROCK", "high:" + SN_back + "low:" + SNh_back);
+                                                                int snHigh = ((data[3] & 0xFF) * 256) + (data[4] & 0xFF);
+                                                                int snLow = ((data[5] & 0xFF) * 256) + (data[6] & 0xFF);
+                                                                Log.i("ROCK", "high:" + snHigh + "low:" + snLow);
                                                                 // Both halves are hex-formatted, the low one padded to
                                                                 // four digits, joined, and read back as one hex number.
                                                                 // For example, 0x1234 and 0x5678 give "12345678", which
                                                                 // is 305419896 in decimal.
-                                                                String serialID = String.valueOf(Long.parseLong(((Integer.toHexString(SN_back) + (String.format("%04x", SNh_back)))), 16)+"");
+                                                                String serialID = String.valueOf(Long.parseLong(((Integer.toHexString(snHigh) + (String.format("%04x", snLow)))), 16)+"");
                                                                 Log.i(TAG, "序列号：" + Integer.toHexString(data[3] + data[4]) + (Integer.toHexString(data[5] + data[6])) + "----" + serialID);
                                                                 // The model is the two bytes read as characters. A
                                                                 // zero byte is dropped, and two zero bytes give an

@@ -132,7 +132,7 @@ public class DeviceDetailActivity extends BaseActivity {
 
             }
         });
-        // Assigns a field this class does not declare, from the MAC read out of preferences above.
+        // BaseActivity's devicemac: the pump its Bluetooth receiver reconnects to.
         devicemac = MAC;
         modbusCommand = ModbusCommand.getInstance();
         // This must run after initView, because synchTime sends through manualFragment, which is
@@ -189,14 +189,14 @@ public class DeviceDetailActivity extends BaseActivity {
         int day = Integer.parseInt(date_toString.split(" ")[0].split("-")[2]);
 
         int hour = Integer.parseInt(date_toString.split(" ")[1].split(":")[0]);
-        int minu_te = Integer.parseInt(date_toString.split(" ")[1].split(":")[1]);
+        int minute = Integer.parseInt(date_toString.split(" ")[1].split(":")[1]);
         int second = Integer.parseInt(date_toString.split(" ")[1].split(":")[2]);
 
         // Each register packs two fields, high byte then low. For example, day 5 and hour 14 give
         // (5<<8)|14 = 1294.
         modbusCommand.valueHold[14] = (year<<8)|month;
         modbusCommand.valueHold[15] = (day<<8)|hour;
-        modbusCommand.valueHold[16] = (minu_te<<8)|second;
+        modbusCommand.valueHold[16] = (minute<<8)|second;
 
         modbusCommand.valueCoil[2] = 1;
 
@@ -207,7 +207,7 @@ public class DeviceDetailActivity extends BaseActivity {
         String strAddCoilsData = String.format("%d %d %d %d", 1,
                 1, 1, 1);
         modbusCommand.addCommand(strAddCoilsData);
-        Log.i(TAG,"year:"+year+"-month:"+month+"-day:-hour:"+hour+"-minute:"+minu_te+"-second:"+second);
+        Log.i(TAG,"year:"+year+"-month:"+month+"-day:-hour:"+hour+"-minute:"+minute+"-second:"+second);
 
         // j is declared outside the loop so that its final value, 7, gives the start address of
         // the tail read.
@@ -315,10 +315,10 @@ public class DeviceDetailActivity extends BaseActivity {
      * Marks only the first view as selected and clears the other two, so exactly one tab title
      * appears active.
      */
-    private void setTabText(TextView iv1, TextView iv2, TextView iv3){
-        iv1.setSelected(true);
-        iv2.setSelected(false);
-        iv3.setSelected(false);
+    private void setTabText(TextView tv1, TextView tv2, TextView tv3){
+        tv1.setSelected(true);
+        tv2.setSelected(false);
+        tv3.setSelected(false);
     }
 
     private void setTabImg(ImageView iv1, ImageView iv2, ImageView iv3){

@@ -18,13 +18,13 @@ import com.sysato.x1dosingpump.R;
 public class DeviceSetActivity_ViewBinding implements Unbinder {
   private DeviceSetActivity target;
 
-  private View view7f070080;
+  private View calibrationLayoutView;
 
-  private View view7f07010f;
+  private View nameLayoutView;
 
-  private View view7f070137;
+  private View removeDeviceView;
 
-  private View view7f0700fa;
+  private View litDeviceView;
 
   @UiThread
   public DeviceSetActivity_ViewBinding(DeviceSetActivity target) {
@@ -41,7 +41,7 @@ public class DeviceSetActivity_ViewBinding implements Unbinder {
     // bind time rather than later.
     view = Utils.findRequiredView(source, R.id.name_layout, "field 'nameLayout' and method 'Click'");
     target.nameLayout = Utils.castView(view, R.id.name_layout, "field 'nameLayout'", LinearLayout.class);
-    view7f07010f = view;
+    nameLayoutView = view;
     // DebouncingOnClickListener drops a second click that arrives before the first is handled.
     // This guards the toggles and dialogs against double taps.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -52,7 +52,7 @@ public class DeviceSetActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.calibration_layout, "field 'calibrationLayout' and method 'Click'");
     target.calibrationLayout = Utils.castView(view, R.id.calibration_layout, "field 'calibrationLayout'", LinearLayout.class);
-    view7f070080 = view;
+    calibrationLayoutView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -63,7 +63,7 @@ public class DeviceSetActivity_ViewBinding implements Unbinder {
     target.calibrationContentTxt = Utils.findRequiredViewAsType(source, R.id.calibration_content_txt, "field 'calibrationContentTxt'", TextView.class);
     view = Utils.findRequiredView(source, R.id.lit_device, "field 'btnLitDevice' and method 'Click'");
     target.btnLitDevice = Utils.castView(view, R.id.lit_device, "field 'btnLitDevice'", LinearLayout.class);
-    view7f0700fa = view;
+    litDeviceView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -73,7 +73,7 @@ public class DeviceSetActivity_ViewBinding implements Unbinder {
     target.litImg = Utils.findRequiredViewAsType(source, R.id.lit_img, "field 'litImg'", ImageView.class);
     view = Utils.findRequiredView(source, R.id.remove_device, "field 'btnRemoveDevice' and method 'Click'");
     target.btnRemoveDevice = Utils.castView(view, R.id.remove_device, "field 'btnRemoveDevice'", Button.class);
-    view7f070137 = view;
+    removeDeviceView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -103,13 +103,13 @@ public class DeviceSetActivity_ViewBinding implements Unbinder {
     target.litTxt = null;
 
     // Listeners are detached so the views stop holding the activity through target.Click.
-    view7f07010f.setOnClickListener(null);
-    view7f07010f = null;
-    view7f070080.setOnClickListener(null);
-    view7f070080 = null;
-    view7f0700fa.setOnClickListener(null);
-    view7f0700fa = null;
-    view7f070137.setOnClickListener(null);
-    view7f070137 = null;
+    nameLayoutView.setOnClickListener(null);
+    nameLayoutView = null;
+    calibrationLayoutView.setOnClickListener(null);
+    calibrationLayoutView = null;
+    litDeviceView.setOnClickListener(null);
+    litDeviceView = null;
+    removeDeviceView.setOnClickListener(null);
+    removeDeviceView = null;
   }
 }

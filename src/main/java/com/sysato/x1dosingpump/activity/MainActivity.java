@@ -172,10 +172,10 @@ public class MainActivity extends BaseActivity implements ExpandAdapter.ClickRes
     }
 
     @Override
-    public Toolbar initMainToolBar(String String) {
+    public Toolbar initMainToolBar(String title) {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         TextView toolbarTitle = (TextView) toolbar.findViewById(R.id.maintoolbar_title);
-        toolbarTitle.setText(String);
+        toolbarTitle.setText(title);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {

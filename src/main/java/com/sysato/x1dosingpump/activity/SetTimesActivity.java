@@ -120,9 +120,9 @@ public class SetTimesActivity extends BaseActivity {
         modbusCommand.valueHold[16] = (minute << 8)|second;
         modbusCommand.valueCoil[2]=1;
         // Queued as "unit function start count": function 0x10 writes 3 registers starting at 14.
-        String writeCoil = String.format("%d %d %d %d",
+        String writeRegisters = String.format("%d %d %d %d",
                 1, 0x10, 14, 3);
-        modbusCommand.addCommand(writeCoil);
+        modbusCommand.addCommand(writeRegisters);
         // A read of one coil, queued after the write so it goes out second.
         String readCoil = String.format("%d %d %d %d",
                 1, 0x01, 0x01, 0x01);

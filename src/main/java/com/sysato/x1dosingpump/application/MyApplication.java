@@ -25,7 +25,7 @@ public class MyApplication extends Application {
         super.onCreate();
         instance = this;
         context=getApplicationContext();
-       instant();
+       initBle();
     }
 
     public BleDevice getBleDevice() {
@@ -36,7 +36,7 @@ public class MyApplication extends Application {
         this.bleDevice = bleDevice;
     }
 
-    private void instant() {
+    private void initBle() {
         BleManager.getInstance().init(this);
         // One reconnect retry after 5000 ms, a 5000 ms timeout per operation, and 20000 ms to
         // connect.

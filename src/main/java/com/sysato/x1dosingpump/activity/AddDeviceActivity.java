@@ -232,7 +232,6 @@ public class AddDeviceActivity extends BaseActivity {
                                             hintTxt.setTextColor(Color.parseColor("#333333"));
                                             hintTxt.setText(getString(R.string.in_add_device));
                                         }
-                                        final byte[] finalBuffer = buffer;
 
                                         // Subscribes before the delayed write below, so the reply
                                         // arrives in onCharacteristicChanged.
@@ -268,7 +267,7 @@ public class AddDeviceActivity extends BaseActivity {
                                                                 // four digits, joined, and read back as one hex number.
                                                                 // For example, 0x1234 and 0x5678 give "12345678", which
                                                                 // is 305419896 in decimal.
-                                                                String serialID = String.valueOf(Long.parseLong(((Integer.toHexString(snHigh) + (String.format("%04x", snLow)))), 16)+"");
+                                                                String serialID = String.valueOf(Long.parseLong(Integer.toHexString(snHigh) + String.format("%04x", snLow), 16));
                                                                 Log.i(TAG, "序列号：" + Integer.toHexString(data[3] + data[4]) + (Integer.toHexString(data[5] + data[6])) + "----" + serialID);
                                                                 // The model is the two bytes read as characters. A
                                                                 // zero byte is dropped, and two zero bytes give an
@@ -347,7 +346,7 @@ public class AddDeviceActivity extends BaseActivity {
                                                                 bleDevice,
                                                                 "0000ffe0-0000-1000-8000-00805f9b34fb",
                                                                 "0000ffe1-0000-1000-8000-00805f9b34fb",
-                                                                finalBuffer,
+                                                                buffer,
                                                                 new BleWriteCallback() {
 
                                                                     @Override

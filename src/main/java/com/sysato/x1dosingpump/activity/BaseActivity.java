@@ -75,8 +75,8 @@ public class BaseActivity extends AppCompatActivity {
      * Back does.
      */
     public Toolbar initMainToolBar(String title) {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        TextView toolbarTitle = (TextView) toolbar.findViewById(R.id.maintoolbar_title);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        TextView toolbarTitle = toolbar.findViewById(R.id.maintoolbar_title);
         toolbarTitle.setText(title);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();

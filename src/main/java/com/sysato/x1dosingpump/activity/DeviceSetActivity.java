@@ -336,7 +336,7 @@ public class DeviceSetActivity extends BaseActivity {
             if (data[0] == (byte) 0x01 && (data[1] == (byte) 0x06 || data[1] == (byte) 0x10)) {
                 byte[] bytes = ReadWriteUilt.getbytes(modbusCommand);
                 if (bytes != null && bytes.length > 0) {
-                    write(ReadWriteUilt.getbytes(modbusCommand), bleIndicateCallback);
+                    write(bytes, bleIndicateCallback);
                 }
             } else if (data[0] == (byte) 0x01 && data[1] == (byte) 0x05) {
                 showToast(mContext, getString(R.string.start_flashing));

@@ -135,7 +135,7 @@ public class FlowCalibrationActivity extends BaseActivity {
                     Log.i("Rock", "保存一组数据" + modbusCommand.cmdList.size());
                     byte[] nextData = ReadWriteUilt.getbytes(modbusCommand);
                     if (nextData != null && nextData.length > 0) {
-                        writeF(ReadWriteUilt.getbytes(modbusCommand));
+                        writeF(nextData);
                     }
                 }
             }

@@ -42,7 +42,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
     private void initView() {
         getLayoutInflater();
         LayoutInflater inflater = LayoutInflater.from(this);
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
 
         guideListView = new ArrayList<View>();
         // Pages are inflated with no parent, so they are outside the activity's view hierarchy

@@ -173,8 +173,8 @@ public class MainActivity extends BaseActivity implements ExpandAdapter.ClickRes
 
     @Override
     public Toolbar initMainToolBar(String title) {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        TextView toolbarTitle = (TextView) toolbar.findViewById(R.id.maintoolbar_title);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        TextView toolbarTitle = toolbar.findViewById(R.id.maintoolbar_title);
         toolbarTitle.setText(title);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();

@@ -218,10 +218,10 @@ public class QuickPlanActivity extends BaseActivity {
                 }).setLayoutRes(R.layout.pickerview_options, new CustomListener() {
                     @Override
                     public void customLayout(View v) {
-                        Button cancel = (Button) v.findViewById(R.id.btnCancel);
+                        Button cancel = v.findViewById(R.id.btnCancel);
                         cancel.setAllCaps(false);
                         cancel.setText(getString(R.string.cancel));
-                        Button sure = (Button) v.findViewById(R.id.btnSubmit);
+                        Button sure = v.findViewById(R.id.btnSubmit);
                         sure.setAllCaps(false);
                         sure.setText(getString(R.string.sure));
                         View view = v.findViewById(R.id.rv_topbar);
@@ -252,7 +252,7 @@ public class QuickPlanActivity extends BaseActivity {
                         .setOutSideCancelable(true)
                         .setSubmitColor(Color.parseColor("#00aeff"))
                         .setCancelColor(Color.parseColor("#00aeff"))
-                        .setTitleBgColor(0xFFFFFFFF)
+                        .setTitleBgColor(Color.WHITE)
                         .setTextColorCenter(Color.parseColor("#333333"))
                         .build();
                 pvOptions1.setPicker(list);//添加数据
@@ -285,16 +285,15 @@ public class QuickPlanActivity extends BaseActivity {
                         // endT becomes hour * 60 + 59, so 23:59 gives 1439.
                         endtime = s;
                         endTxt.setText(s);
-                        int newTime = Integer.parseInt(hour) * 60 + Integer.parseInt(min);
-                        endT = newTime;
+                        endT = Integer.parseInt(hour) * 60 + Integer.parseInt(min);
                     }
                 }).setLayoutRes(R.layout.pickerview_options, new CustomListener() {
                     @Override
                     public void customLayout(View v) {
-                        Button cancel = (Button) v.findViewById(R.id.btnCancel);
+                        Button cancel = v.findViewById(R.id.btnCancel);
                         cancel.setAllCaps(false);
                         cancel.setText(getString(R.string.cancel));
-                        Button sure = (Button) v.findViewById(R.id.btnSubmit);
+                        Button sure = v.findViewById(R.id.btnSubmit);
                         sure.setAllCaps(false);
                         sure.setText(getString(R.string.sure));
                         View view = v.findViewById(R.id.rv_topbar);
@@ -318,7 +317,7 @@ public class QuickPlanActivity extends BaseActivity {
                         .setOutSideCancelable(true)
                         .setSubmitColor(Color.parseColor("#00aeff"))
                         .setCancelColor(Color.parseColor("#00aeff"))
-                        .setTitleBgColor(0xFFFFFFFF)
+                        .setTitleBgColor(Color.WHITE)
                         .setTextColorCenter(Color.parseColor("#333333"))
                         .build();
                 pvOptions2.setPicker(list2);//添加数据
@@ -354,8 +353,7 @@ public class QuickPlanActivity extends BaseActivity {
                     public void onOptionsSelect(int options1, int option2, int options3, View v) {
                         //返回的分别是三个级别的选中位置
                         titrationTimeTxt.setText(mList.get(options1) + getString(R.string.times));
-                        int times = Integer.parseInt((String) mList.get(options1));
-                        titrationTimes = times;
+                        titrationTimes = Integer.parseInt((String) mList.get(options1));
                         // singleTimes keeps the unrounded per-dose amount. Only the display is
                         // rounded to one decimal.
                         singleTimes = titrationTotal / titrationTimes;
@@ -364,10 +362,10 @@ public class QuickPlanActivity extends BaseActivity {
                 }).setLayoutRes(R.layout.pickerview_options, new CustomListener() {
                     @Override
                     public void customLayout(View v) {
-                        Button cancel = (Button) v.findViewById(R.id.btnCancel);
+                        Button cancel = v.findViewById(R.id.btnCancel);
                         cancel.setAllCaps(false);
                         cancel.setText(getString(R.string.cancel));
-                        Button sure = (Button) v.findViewById(R.id.btnSubmit);
+                        Button sure = v.findViewById(R.id.btnSubmit);
                         sure.setAllCaps(false);
                         sure.setText(getString(R.string.sure));
                         View view = v.findViewById(R.id.rv_topbar);
@@ -395,7 +393,7 @@ public class QuickPlanActivity extends BaseActivity {
                         .setOutSideCancelable(true)
                         .setSubmitColor(Color.parseColor("#00aeff"))
                         .setCancelColor(Color.parseColor("#00aeff"))
-                        .setTitleBgColor(0xFFFFFFFF)
+                        .setTitleBgColor(Color.WHITE)
                         .setTextColorCenter(Color.parseColor("#333333"))
                         .build();
                 pvOptions.setPicker(mList);//添加数据

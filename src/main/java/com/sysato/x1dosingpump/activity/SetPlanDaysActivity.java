@@ -82,10 +82,10 @@ public class SetPlanDaysActivity extends BaseActivity {
 
                     @Override
                     public void customLayout(View v) {
-                        final Button cancelBtn = (Button) v.findViewById(R.id.btnCancel);
+                        final Button cancelBtn = v.findViewById(R.id.btnCancel);
                         cancelBtn.setAllCaps(false);
                         cancelBtn.setText(getString(R.string.cancel));
-                        final Button ensureBtn = (Button) v.findViewById(R.id.btnSubmit);
+                        final Button ensureBtn = v.findViewById(R.id.btnSubmit);
                         ensureBtn.setAllCaps(false);
                         ensureBtn.setText(getString(R.string.sure));
                         v.findViewById(R.id.rv_topbar).setBackgroundColor(getResources().getColor(R.color.white));

@@ -238,7 +238,7 @@ public class SetTimesActivity extends BaseActivity {
                    byte[] nextData= ReadWriteUilt.getbytes(modbusCommand);
                    // A null or empty result means nothing is left in the queue to send.
                    if (nextData!=null&&nextData.length>0){
-                       writeF(ReadWriteUilt.getbytes(modbusCommand));
+                       writeF(nextData);
                    }
                 }
             }

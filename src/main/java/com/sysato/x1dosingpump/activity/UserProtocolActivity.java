@@ -18,7 +18,7 @@ public class UserProtocolActivity extends BaseActivity {
         setContentView(R.layout.activity_solution_method);
         // Only the language code is compared, so every zh locale gets the Chinese page.
         String lang = getResources().getConfiguration().locale.getLanguage();
-        webView = (WebView) findViewById(R.id.web_view);
+        webView = findViewById(R.id.web_view);
         // A missing type defaults to the user agreement. A type other than 1 or 2 loads no page
         // and sets no toolbar title.
         if (getIntent().getIntExtra("type", 1) == 1) {//用户使用协议

@@ -77,7 +77,7 @@ public class ExpandAdapter extends BaseExpandableListAdapter {
             holder = new GroupViewHolder();
             convertView = layoutInflater.inflate(R.layout.view_chananel_list_group, null);
 
-            holder.txtview = (TextView) convertView.findViewById(R.id.group_name);
+            holder.txtview = convertView.findViewById(R.id.group_name);
             convertView.setTag(holder);
         } else {
             holder = (GroupViewHolder) convertView.getTag();

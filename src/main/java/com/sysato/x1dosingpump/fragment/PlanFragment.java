@@ -232,7 +232,7 @@ public class PlanFragment extends BaseFragment {
                 Log.i("Rock", "保存一组数据" + modbusCommand.cmdList.size());
                 byte[] sendbytes = ReadWriteUilt.getbytes(modbusCommand);
                 if (sendbytes != null && sendbytes.length > 0)
-                    write(ReadWriteUilt.getbytes(modbusCommand), bleIndicateCallback);
+                    write(sendbytes, bleIndicateCallback);
             }
         }
     };
@@ -520,8 +520,7 @@ public class PlanFragment extends BaseFragment {
         weekDay = modbusCommand.valueHold[13];
         String s = Integer.toBinaryString(weekDay);
         Log.i(TAG, "weekDay:" + weekDay + "-" + s);
-        int pos = 0;
-        pos = s.length();
+        int pos = s.length();
         // Pads to seven digits so index s.length() - 1 is always bit 0; masks above 127 only have
         // their lowest seven bits named.
         if (pos < 7) {
@@ -537,25 +536,25 @@ public class PlanFragment extends BaseFragment {
             if (("" + s.charAt(i)).equals("1")) {
                 if (i == s.length() - 1) {
                     //星期一
-                    weeks = getString(R.string.one) + ",".toString() + weeks;
+                    weeks = getString(R.string.one) + "," + weeks;
                 } else if (i == s.length() - 2) {
                     //星期二
-                    weeks = getString(R.string.two) + ",".toString() + weeks;
+                    weeks = getString(R.string.two) + "," + weeks;
                 } else if (i == s.length() - 3) {
                     //星期三
-                    weeks = getString(R.string.three) + ",".toString() + weeks;
+                    weeks = getString(R.string.three) + "," + weeks;
                 } else if (i == s.length() - 4) {
                     //星期四
-                    weeks = getString(R.string.four) + ",".toString() + weeks;
+                    weeks = getString(R.string.four) + "," + weeks;
                 } else if (i == s.length() - 5) {
                     //星期五
-                    weeks = getString(R.string.five) + ",".toString() + weeks;
+                    weeks = getString(R.string.five) + "," + weeks;
                 } else if (i == s.length() - 6) {
                     //星期六
-                    weeks = getString(R.string.six) + ",".toString() + weeks;
+                    weeks = getString(R.string.six) + "," + weeks;
                 } else if (i == s.length() - 7) {
                     //星期七
-                    weeks = getString(R.string.week_seven) + ",".toString() + weeks;
+                    weeks = getString(R.string.week_seven) + "," + weeks;
                 }
             }
         }
@@ -605,13 +604,9 @@ public class PlanFragment extends BaseFragment {
     private void listSort() {
         Comparator comparator = new Comparator<Map<String, Object>>() {
             public int compare(Map<String, Object> arg0, Map<String, Object> arg1) {
-                long key = 0;
                 // Compares minutes since midnight, so rows sort by time ascending, e.g. 08:30
                 // before 09:05.
-                key = (long) (((int) arg0.get("hour")) * 60 + ((int) arg0.get("minute") - (int) arg1.get("hour") * 60 - (int) arg1.get("minute")));
-                int keys = (int) key;
-
-                return keys;
+                return (int) arg0.get("hour") * 60 + (int) arg0.get("minute") - (int) arg1.get("hour") * 60 - (int) arg1.get("minute");
             }
         };
         Collections.sort(mList, comparator);

@@ -317,7 +317,7 @@ public class SetFragment extends BaseFragment {
             if (data[0] == 1 && (data[1] == 6 || data[1] == 16)) {
                 byte[] read = ReadWriteUilt.getbytes(modbusCommand);
                 if (read != null && read.length > 0) {
-                    write(ReadWriteUilt.getbytes(modbusCommand), bleIndicateCallback);
+                    write(read, bleIndicateCallback);
                 }
             } else if (data[0] == 1 && data[1] == 5) {
                 // A function 5 reply acknowledges the coil write sent by the lit_device action.

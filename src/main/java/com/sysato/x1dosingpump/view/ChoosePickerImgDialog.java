@@ -103,9 +103,9 @@ public class ChoosePickerImgDialog extends RxDialog {
     @SuppressLint("ResourceAsColor")
     private void initView(Fragment context) {
         setCanceledOnTouchOutside(true);
-        headLayout = (LinearLayout) dialog_view.findViewById(R.id.head_layout);
-        titleTxt = (TextView) dialog_view.findViewById(R.id.pick_title);
-        contentLayout = (LinearLayout) dialog_view.findViewById(R.id.content_layout);
+        headLayout = dialog_view.findViewById(R.id.head_layout);
+        titleTxt = dialog_view.findViewById(R.id.pick_title);
+        contentLayout = dialog_view.findViewById(R.id.content_layout);
         cancelTxt = dialog_view.findViewById(R.id.tv_cancel);
         if (showTitle) {
             headLayout.setVisibility(View.VISIBLE);
@@ -140,9 +140,9 @@ public class ChoosePickerImgDialog extends RxDialog {
                 // The divider is 1 dp high with 3 dp margins on both sides, converted to pixels
                 // for the screen density.
                 LinearLayout.LayoutParams  view_line = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                        AppUtil.dp2px((Context) context.getActivity(),1.0F));
-                view_line.setMargins(AppUtil.dp2px((Context) context.getActivity(),3.0F),0,
-                        AppUtil.dp2px((Context) context.getActivity(),3.0F),0);
+                        AppUtil.dp2px(context.getActivity(),1.0F));
+                view_line.setMargins(AppUtil.dp2px(context.getActivity(),3.0F),0,
+                        AppUtil.dp2px(context.getActivity(),3.0F),0);
                 view1.setLayoutParams(view_line);
                 view1.setBackgroundColor(Color.parseColor("#e0e0e3"));
                 contentLayout.addView(layout);
@@ -166,9 +166,9 @@ public class ChoosePickerImgDialog extends RxDialog {
     @SuppressLint("ResourceAsColor")
     private void initView (Activity context) {
         setCanceledOnTouchOutside(true);
-        headLayout = (LinearLayout) dialog_view.findViewById(R.id.head_layout);
-        titleTxt = (TextView) dialog_view.findViewById(R.id.pick_title);
-        contentLayout = (LinearLayout) dialog_view.findViewById(R.id.content_layout);
+        headLayout = dialog_view.findViewById(R.id.head_layout);
+        titleTxt = dialog_view.findViewById(R.id.pick_title);
+        contentLayout = dialog_view.findViewById(R.id.content_layout);
         cancelTxt = dialog_view.findViewById(R.id.tv_cancel);
         if (showTitle) {
             headLayout.setVisibility(View.VISIBLE);
@@ -199,9 +199,9 @@ public class ChoosePickerImgDialog extends RxDialog {
                 View view1 = new View(context);
                 view1.setPadding(0,1,0,0);
                 LinearLayout.LayoutParams  view_line = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                        AppUtil.dp2px((Context) context,1.0F));
-                view_line.setMargins(AppUtil.dp2px((Context) context,3.0F),0,
-                        AppUtil.dp2px((Context) context,3.0F),0);
+                        AppUtil.dp2px(context,1.0F));
+                view_line.setMargins(AppUtil.dp2px(context,3.0F),0,
+                        AppUtil.dp2px(context,3.0F),0);
                 view1.setLayoutParams(view_line);
                 view1.setBackgroundColor(Color.parseColor("#e0e0e3"));
                 // Each row is followed by its divider, and setColor relies on this even/odd order.

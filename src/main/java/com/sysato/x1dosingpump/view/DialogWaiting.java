@@ -29,7 +29,7 @@ public class DialogWaiting extends Dialog
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_waiting); // 加载转圈ProgressBar的布局文件
-        progressBar = (ProgressBar) findViewById(R.id.progressbar); // 布局控件
+        progressBar = findViewById(R.id.progressbar); // 布局控件
         setCancelable(false); // 屏蔽返回键
 
     }

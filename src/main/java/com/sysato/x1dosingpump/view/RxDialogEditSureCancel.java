@@ -97,12 +97,12 @@ public class RxDialogEditSureCancel extends RxDialog {
 
     private void initView () {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_edittext_sure_false, null);
-        mIvLogo = (ImageView) view.findViewById(R.id.iv_logo);
-        mTvTitle = (TextView) view.findViewById(R.id.tv_title);
-        mTvSure = (TextView) view.findViewById(R.id.tv_sure);
-        mTvCancel = (TextView) view.findViewById(R.id.tv_cancle);
-        editText = (EditText) view.findViewById(R.id.editText);
-        mTvContent = (TextView) view.findViewById(R.id.tv_content);
+        mIvLogo = view.findViewById(R.id.iv_logo);
+        mTvTitle = view.findViewById(R.id.tv_title);
+        mTvSure = view.findViewById(R.id.tv_sure);
+        mTvCancel = view.findViewById(R.id.tv_cancle);
+        editText = view.findViewById(R.id.editText);
+        mTvContent = view.findViewById(R.id.tv_content);
         mTvContent.setTextIsSelectable(true);
         Window window = getWindow();
         WindowManager.LayoutParams layoutParams = window.getAttributes();

@@ -40,7 +40,7 @@ import java.util.concurrent.TimeUnit;
 
 import host.PumpStandIn;
 
-/** Issue 2: the splash and guide on first launch, the main list, and leaving by Back twice. */
+/** The splash and guide on first launch, the main list, and leaving by Back twice. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
     Context app;

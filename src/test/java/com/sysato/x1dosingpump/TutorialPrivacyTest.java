@@ -41,7 +41,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Tutorials, the user agreement and privacy policy pages, and the privacy prompt (issue 7). */
+/** Tutorials, the user agreement and privacy policy pages, and the privacy prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class TutorialPrivacyTest {
 
